@@ -68,9 +68,14 @@ public final class ConfigManager {
             return steps;
         }
 
-        // Keys are TPS thresholds, values are rates. Keys that parse to the same double, such as
-        // "18" and "18.0", share one map entry, and the one read last wins.
-        for (String key : section.getKeys(false)) {
+        // Keys are TPS thresholds, values are rates. A decimal key such as 17.5 is loaded as the
+        // nested path 17 -> 5, so deep keys are read and the sections on the way skipped. Keys that
+        // parse to the same double, such as '17.0' and '17.00', share one map entry, and the one
+        // read last wins.
+        for (String key : section.getKeys(true)) {
+            if (section.isConfigurationSection(key)) {
+                continue;
+            }
             try {
                 double tps = Double.parseDouble(key);
                 double rate = section.getDouble(key);

@@ -190,6 +190,7 @@ class GardeLiaTest {
                 settings:
                   check-interval-seconds: 0
                 tps-throttling-steps:
+                  17.5: 0.75
                   15: 1.5
                   12: -0.2
                   abc: 0.5
@@ -198,7 +199,7 @@ class GardeLiaTest {
                 """).getConfigManager();
         assertEquals(1, config.getCheckIntervalSeconds());
         assertEquals(18.0, config.getMinTpsThreshold());
-        assertEquals(Map.of(15.0, 1.0, 12.0, 0.0), config.getThrottlingSteps());
+        assertEquals(Map.of(17.5, 0.75, 15.0, 1.0, 12.0, 0.0), config.getThrottlingSteps());
         assertEquals(EnumSet.of(SpawnReason.NATURAL), config.getAffectedSpawnReasons());
         assertEquals(EnumSet.of(EntityType.ZOMBIE), config.getWhitelistedMobs());
 

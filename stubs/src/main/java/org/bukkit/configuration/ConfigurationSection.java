@@ -1,8 +1,10 @@
 // Stand-in for the server API: a section of a YAML configuration, read by dotted paths such as
-// "settings.debug-log". A missing or mistyped value gives the default.
+// "settings.debug-log". A missing or mistyped value gives the default. As on the server, a key
+// that holds a dot, such as 17.5, is loaded as the nested path 17 -> 5.
 package org.bukkit.configuration;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -22,26 +24,48 @@ public class ConfigurationSection {
             if (!(value instanceof Map<?, ?> map)) {
                 return null;
             }
-            value = null;
-            // YAML reads a key such as 17 as a number, so keys are compared as text.
-            for (Map.Entry<?, ?> entry : map.entrySet()) {
-                if (String.valueOf(entry.getKey()).equals(part)) {
-                    value = entry.getValue();
-                }
-            }
+            value = map.get(part);
         }
         return value;
+    }
+
+    /** Turns the keys, which YAML may read as numbers, into text and each dot into a nested map. */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Object> nest(Map<?, ?> raw) {
+        Map<String, Object> nested = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> entry : raw.entrySet()) {
+            String[] parts = String.valueOf(entry.getKey()).split("\\.");
+            Map<String, Object> target = nested;
+            for (int i = 0; i < parts.length - 1; i++) {
+                if (!(target.get(parts[i]) instanceof Map)) {
+                    target.put(parts[i], new LinkedHashMap<String, Object>());
+                }
+                target = (Map<String, Object>) target.get(parts[i]);
+            }
+            Object value = entry.getValue();
+            target.put(parts[parts.length - 1], value instanceof Map<?, ?> map ? nest(map) : value);
+        }
+        return nested;
     }
 
     public ConfigurationSection getConfigurationSection(String path) {
         return get(path) instanceof Map<?, ?> map ? new ConfigurationSection(map) : null;
     }
 
-    /** Only the keys of this section itself; the plug-in never asks for deep keys. */
+    /** Deep keys are the dotted paths to every value and section below this one. */
     public Set<String> getKeys(boolean deep) {
         Set<String> keys = new LinkedHashSet<>();
-        values.keySet().forEach(key -> keys.add(String.valueOf(key)));
+        values.forEach((key, value) -> {
+            keys.add(String.valueOf(key));
+            if (deep && value instanceof Map<?, ?> map) {
+                new ConfigurationSection(map).getKeys(true).forEach(sub -> keys.add(key + "." + sub));
+            }
+        });
         return keys;
+    }
+
+    public boolean isConfigurationSection(String path) {
+        return get(path) instanceof Map;
     }
 
     public int getInt(String path, int def) {

@@ -24,7 +24,7 @@ public class FileConfiguration extends ConfigurationSection {
         }
         try (InputStream in = Files.newInputStream(file.toPath())) {
             Map<?, ?> values = new Yaml().load(in);
-            return new FileConfiguration(values == null ? Map.of() : values);
+            return new FileConfiguration(values == null ? Map.of() : nest(values));
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
