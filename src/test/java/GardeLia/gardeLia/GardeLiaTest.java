@@ -17,7 +17,6 @@ import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.EntityType;
-import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,13 +72,7 @@ class GardeLiaTest {
     }
 
     private int cancelled(EntityType type, SpawnReason reason, int count) {
-        int cancelled = 0;
-        for (int i = 0; i < count; i++) {
-            CreatureSpawnEvent event = new CreatureSpawnEvent(type, reason);
-            server.getPluginManager().callEvent(event);
-            cancelled += event.isCancelled() ? 1 : 0;
-        }
-        return cancelled;
+        return GameServer.spawn(server, type, reason, count);
     }
 
     @Test

@@ -106,9 +106,13 @@ public final class GameServer {
                     server.setTPS(Double.parseDouble(words[1]));
                     System.out.println("TPS gesetzt: " + server.getTPS()[0]);
                 }
-                case "spawn" -> spawn(server, EntityType.valueOf(words[1]),
-                        CreatureSpawnEvent.SpawnReason.valueOf(words[2]),
-                        words.length > 3 ? Integer.parseInt(words[3]) : 1);
+                case "spawn" -> {
+                    EntityType type = EntityType.valueOf(words[1]);
+                    CreatureSpawnEvent.SpawnReason reason = CreatureSpawnEvent.SpawnReason.valueOf(words[2]);
+                    int count = words.length > 3 ? Integer.parseInt(words[3]) : 1;
+                    int cancelled = spawn(server, type, reason, count);
+                    System.out.println(type + " " + reason + ": " + (count - cancelled) + " gespawnt, " + cancelled + " abgebrochen");
+                }
                 case "tab" -> System.out.println(command(server, words[1])
                         .tabComplete(new Sender(true), words[1], Arrays.copyOfRange(words, 2, words.length)));
                 case "player" -> command(server, words[1])
@@ -133,7 +137,8 @@ public final class GameServer {
         return command;
     }
 
-    private static void spawn(Server server, EntityType type, CreatureSpawnEvent.SpawnReason reason, int count) {
+    /** Calls count spawn events of this mob and reason and returns how many were cancelled. */
+    public static int spawn(Server server, EntityType type, CreatureSpawnEvent.SpawnReason reason, int count) {
         int cancelled = 0;
         for (int i = 0; i < count; i++) {
             CreatureSpawnEvent event = new CreatureSpawnEvent(type, reason);
@@ -142,6 +147,6 @@ public final class GameServer {
                 cancelled++;
             }
         }
-        System.out.println(type + " " + reason + ": " + (count - cancelled) + " gespawnt, " + cancelled + " abgebrochen");
+        return cancelled;
     }
 }
