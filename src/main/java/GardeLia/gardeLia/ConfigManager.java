@@ -20,7 +20,7 @@ import org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason;
  */
 public final class ConfigManager {
 
-    private final GardeLia_2 plugin;
+    private final GardeLia plugin;
 
     private volatile int checkIntervalSeconds = 5;
     private volatile double minTpsThreshold = 18.0;
@@ -28,7 +28,7 @@ public final class ConfigManager {
     private volatile Set<SpawnReason> affectedSpawnReasons = EnumSet.noneOf(SpawnReason.class);
     private volatile Set<EntityType> whitelistedMobs = EnumSet.noneOf(EntityType.class);
 
-    public ConfigManager(GardeLia_2 plugin) {
+    public ConfigManager(GardeLia plugin) {
         this.plugin = plugin;
     }
 

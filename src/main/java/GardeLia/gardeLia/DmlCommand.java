@@ -18,11 +18,11 @@ public final class DmlCommand implements CommandExecutor, TabCompleter {
 
     private static final List<String> SUBCOMMANDS = List.of("reload", "status");
 
-    private final GardeLia_2 plugin;
+    private final GardeLia plugin;
     private final ConfigManager configManager;
     private final SpawnRateController spawnRateController;
 
-    public DmlCommand(GardeLia_2 plugin, ConfigManager configManager, SpawnRateController spawnRateController) {
+    public DmlCommand(GardeLia plugin, ConfigManager configManager, SpawnRateController spawnRateController) {
         this.plugin = plugin;
         this.configManager = configManager;
         this.spawnRateController = spawnRateController;

@@ -13,11 +13,11 @@ import org.bukkit.scheduler.BukkitRunnable;
  */
 public final class TPSMonitorTask extends BukkitRunnable {
 
-    private final GardeLia_2 plugin;
+    private final GardeLia plugin;
     private final ConfigManager configManager;
     private final SpawnRateController spawnRateController;
 
-    public TPSMonitorTask(GardeLia_2 plugin, ConfigManager configManager, SpawnRateController spawnRateController) {
+    public TPSMonitorTask(GardeLia plugin, ConfigManager configManager, SpawnRateController spawnRateController) {
         this.plugin = plugin;
         this.configManager = configManager;
         this.spawnRateController = spawnRateController;

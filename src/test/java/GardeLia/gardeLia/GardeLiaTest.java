@@ -51,12 +51,12 @@ class GardeLiaTest {
     }
 
     /** Loads the plug-in; a given config.yml is written first, else the bundled one is used. */
-    private GardeLia_2 load(String configYml) throws Exception {
+    private GardeLia load(String configYml) throws Exception {
         if (configYml != null) {
             Files.createDirectories(config().getParent());
             Files.writeString(config(), configYml);
         }
-        return (GardeLia_2) GameServer.load(server, new File("target/classes"), plugins.toFile());
+        return (GardeLia) GameServer.load(server, new File("target/classes"), plugins.toFile());
     }
 
     private void tick(int ticks) {
@@ -77,7 +77,7 @@ class GardeLiaTest {
 
     @Test
     void enableWritesConfigAndRegistersDmlAndDisableStopsTheMonitor() throws Exception {
-        GardeLia_2 plugin = load(null);
+        GardeLia plugin = load(null);
         assertTrue(Files.exists(config()));
         assertNotNull(server.getPluginCommand("dml"));
 
@@ -89,7 +89,7 @@ class GardeLiaTest {
 
     @Test
     void monitorUpdatesAfterTheIntervalAndLogsAChangeOnce() throws Exception {
-        GardeLia_2 plugin = load(Files.readString(Path.of("src/main/resources/config.yml"))
+        GardeLia plugin = load(Files.readString(Path.of("src/main/resources/config.yml"))
                 .replace("debug-log: false", "debug-log: true"));
         List<String> logged = new ArrayList<>();
         // Log records are collected here instead of printed.
@@ -206,7 +206,7 @@ class GardeLiaTest {
 
     @Test
     void rateFollowsThresholdFloorStepAndLowestStep() throws Exception {
-        GardeLia_2 plugin = load(null);
+        GardeLia plugin = load(null);
         SpawnRateController controller = plugin.getSpawnRateController();
         ConfigManager config = plugin.getConfigManager();
 

@@ -10,7 +10,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  * the TPS monitor task so that mob spawns are slowed down automatically as server
  * performance degrades and sped back up when performance recovers.
  */
-public final class GardeLia_2 extends JavaPlugin {
+public final class GardeLia extends JavaPlugin {
 
     private ConfigManager configManager;
     private SpawnRateController spawnRateController;
